@@ -25,7 +25,7 @@ public class AttributeAchievement extends Achievement {
 		
 		switch (mAttribute) {
 			case ATTRIBUTE_POPULATION:
-				measuredAttribute = planet.getPopulation();
+				measuredAttribute = (float) planet.getPopulation();
 				break;
 			case ATTRIBUTE_HAPINESS:
 				measuredAttribute = planet.getHapiness();
