@@ -268,8 +268,10 @@ public class Planet {
                     int id = it.next();
                     mThread.sendAchievementMessage(((Achievement) mAchievements.getList().get(id)).getName());
                 }
-                PlanetActivity context = (PlanetActivity) mThread.getView().getContext();
-                mAchievements.saveToDatabase(App.getInstance().getDb());
+                DatabaseAdapter dba = App.getInstance().getDb();
+                dba.open();
+                mAchievements.saveToDatabase(dba);
+                dba.close();
             }
         }
 
@@ -625,8 +627,10 @@ public class Planet {
         // nothing in the steady state.
         if(mPopulationLevel != populationLevel) {
             mPopulationLevel = populationLevel;
-            if(mShowUI)
+            if(mShowUI) {
                 mPopulationImage = App.getRecDrawable("pop" + Integer.toString(populationLevel));
+                mPopulationImage.setBounds(mImage.getBounds());
+            }
         }
     }
 

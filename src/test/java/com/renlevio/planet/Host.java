@@ -3,13 +3,19 @@ package com.renlevio.planet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Does the host's part that Robolectric leaves out: the bound service and the game surface. */
@@ -56,5 +62,70 @@ final class Host {
 
     private static ShadowSurfaceView.FakeSurfaceHolder holder(PlanetActivity activity) {
         return shadowOf(view(activity)).getFakeSurfaceHolder();
+    }
+
+    /** A planet row as a new planet has it, saved now; tests put their own values over it. */
+    static ContentValues newPlanet() {
+        ContentValues row = new ContentValues();
+        row.put("last_updated", System.currentTimeMillis());
+        row.put("population", 100.0);
+        row.put("health", 80f);
+        row.put("hapiness", 80f);
+        row.put("humidity", 50f);
+        row.put("temperature", 50f);
+        row.put("age", 0L);
+        row.put("sun_out", 1);
+        row.put("game_state", 0);
+        row.put("last_nudge", 0L);
+        return row;
+    }
+
+    static void insertPlanet(ContentValues row) {
+        DatabaseAdapter dba = new DatabaseAdapter(App.getInstance()).open();
+        dba.planet.insert(dba.getWritableDatabase(), row);
+        dba.close();
+    }
+
+    /** The saved planet row, or null when none is saved. */
+    static ContentValues savedPlanet() {
+        return firstRow(false, -1);
+    }
+
+    static boolean savedAchieved(int id) {
+        ContentValues row = firstRow(true, id);
+        return row != null && row.getAsInteger("achieved") > 0;
+    }
+
+    private static ContentValues firstRow(boolean achievements, int id) {
+        DatabaseAdapter dba = new DatabaseAdapter(App.getInstance()).open();
+        DatabaseTable table = achievements ? dba.achievements : dba.planet;
+        Cursor c = table.getAll(dba.getWritableDatabase());
+        ContentValues row = null;
+        while (row == null && c.moveToNext()) {
+            if (id < 0 || c.getInt(0) == id) {
+                row = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, row);
+            }
+        }
+        c.close();
+        dba.close();
+        return row;
+    }
+
+    /** Ends the game loop so that a test steps the game itself. */
+    static PlanetThread stopLoop(PlanetActivity activity) throws InterruptedException {
+        PlanetThread thread = view(activity).getPlanetThread();
+        thread.setThreadRunning(false);
+        thread.join();
+        return thread;
+    }
+
+    /** Runs the main looper until the condition holds, for five seconds at most. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.getAsBoolean();
     }
 }
