@@ -927,7 +927,7 @@ public class Planet {
         }
 
         public boolean isMoving() {
-            return mVelocity.x > 0 || mVelocity.y > 0;
+            return mVelocity.x != 0 || mVelocity.y != 0;
         }
 
         private void setSwitchOn(boolean on) {

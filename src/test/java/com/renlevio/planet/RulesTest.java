@@ -108,6 +108,21 @@ public class RulesTest {
     }
 
     @Test
+    public void aSunMovingLeftAndUpCheersThePeopleAsAMovingSunDoes() throws Exception {
+        Host.service();
+        PlanetThread thread = Host.stopLoop(Host.game().get());
+        Planet planet = thread.getPlanet();
+        planet.getSun().setTo(240, 300);
+        float before = planet.getHapiness();
+        thread.update(1000, false);
+        float atRest = planet.getHapiness() - before;
+        planet.getSun().setVelocity(-160, -200);
+        before = planet.getHapiness();
+        thread.update(1000, false);
+        assertEquals(atRest + 0.2f, planet.getHapiness() - before, 0.001);
+    }
+
+    @Test
     public void healthFollowsTheIdealAndHappinessAndPopulationFollowsHealth() {
         // One step of 1000 s from a new planet: light 51, water 49, happiness 79, so health gains
         // (38 - 0.5 - 0.5 + 7.95) / 10 and population gains (82.2475 - 35) / 10.
