@@ -12,9 +12,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +30,6 @@ public class BackgroundServiceTest {
         binder = BackgroundServiceInterface.Stub.asInterface(service.onBind(new Intent()));
     }
 
-    private static void passAnHour() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BackgroundService.RUN_FREQUENCY));
-    }
-
     @Test
     public void hourlyRunCatchesThePlanetUpAndSavesItOnlyWhileNoScreenIsRegistered() throws Exception {
         long now = System.currentTimeMillis();
@@ -48,11 +41,11 @@ public class BackgroundServiceTest {
         Host.insertPlanet(row);
 
         binder.registerWithService();
-        passAnHour();
+        Host.passAnHour();
         assertEquals(row.getAsLong("age"), Host.savedPlanet().getAsLong("age"));
 
         binder.unregisterWithService();
-        passAnHour();
+        Host.passAnHour();
         ContentValues saved = Host.savedPlanet();
         assertTrue(saved.getAsLong("age") >= Const.MS_DAY + Const.MS_HOUR);
         assertTrue(saved.getAsLong("last_updated") >= now);
@@ -64,12 +57,12 @@ public class BackgroundServiceTest {
         assertTrue(binder.isServiceRunning());
         binder.setServiceRunning(false);
         assertFalse(binder.isServiceRunning());
-        passAnHour();
+        Host.passAnHour();
         assertNull(Host.savedPlanet());
 
         binder.setServiceRunning(true);
         assertTrue(binder.isServiceRunning());
-        passAnHour();
+        Host.passAnHour();
         assertNotNull(Host.savedPlanet());
 
         NotificationManager notifications =

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -118,6 +120,11 @@ final class Host {
         thread.setThreadRunning(false);
         thread.join();
         return thread;
+    }
+
+    /** Moves the main looper's clock on by one of the background service's hourly periods. */
+    static void passAnHour() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BackgroundService.RUN_FREQUENCY));
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */

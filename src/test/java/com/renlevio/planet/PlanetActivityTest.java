@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.google.ads.AdView;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -381,13 +380,13 @@ public class PlanetActivityTest {
         // Unregistered, the service's hourly run saves the planet; registered, it leaves it.
         game.pause();
         assertNull(App.getInstance().getServiceInterface());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(BackgroundService.RUN_FREQUENCY));
+        Host.passAnHour();
         ContentValues saved = Host.savedPlanet();
         assertNotNull(saved);
 
         game.resume();
         assertTrue(Host.waitFor(() -> App.getInstance().getServiceInterface() != null));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(BackgroundService.RUN_FREQUENCY));
+        Host.passAnHour();
         assertEquals(saved, Host.savedPlanet());
     }
 
