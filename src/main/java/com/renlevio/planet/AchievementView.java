@@ -44,7 +44,9 @@ public class AchievementView extends ListView {
 		setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View currentView, int pos, long id) {
 				// The list position is used as the dialog id. This works because positions equal
-				// achievement ids and stay clear of the clear dialog's -999.
+				// achievement ids and stay clear of the clear dialog's -999. The cached dialog is
+				// removed first, so the star shows the achievement as it is now.
+				mContext.removeDialog(pos);
 				mContext.showDialog(pos);
 			}
 		});

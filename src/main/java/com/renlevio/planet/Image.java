@@ -129,9 +129,9 @@ public class Image {
     	int top = 0;
     	switch (mVerticalPosition) {
     	case POSITION_CENTER:
-    		// Center is computed from the final canvas height, so setCanvasSize must store that
-    		// height before the calculation runs.
-    		top = (mFinalCanvasHeight / 2 - getHeight() / 2) + mVerticalOffset;
+    		// Scaled, the centre is taken on the initial canvas and scaled afterwards; unscaled, it is
+    		// taken on the final canvas, so setCanvasSize must store that height first.
+    		top = ((mScaleSize ? mInitialCanvasHeight : mFinalCanvasHeight) / 2 - getHeight() / 2) + mVerticalOffset;
     		break;
     	case POSITION_TOP:
     		top = mVerticalOffset;
@@ -151,7 +151,7 @@ public class Image {
     	int left = 0;
     	switch (mHorizontalPosition) {
     	case POSITION_CENTER:
-    		left = (mFinalCanvasWidth / 2 - getWidth() / 2) + mHorizontalOffset;
+    		left = ((mScaleSize ? mInitialCanvasWidth : mFinalCanvasWidth) / 2 - getWidth() / 2) + mHorizontalOffset;
     		break;
     	case POSITION_LEFT:
     		left = mHorizontalOffset;

@@ -64,6 +64,8 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
     
     private boolean mIsKeyPackageInstalled = false;
     
+    private AdView mAdView;
+    
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,12 +114,18 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
         
         //----- Gesture detection -------------------------------------------------------------
         
-        mGestureDetector = new GestureDetector(new MyGestureDetector());
+        final MyGestureDetector gestures = new MyGestureDetector();
+        mGestureDetector = new GestureDetector(gestures);
         // The detector's result is returned as the touch result, so an event counts as consumed
-        // only when one of the MyGestureDetector callbacks reports it handled.
+        // only when one of the MyGestureDetector callbacks reports it handled. The detector hands
+        // onDown only down events, so up events are handed to it here, after a fling is seen.
         mGestureListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                return mGestureDetector.onTouchEvent(event);
+                boolean handled = mGestureDetector.onTouchEvent(event);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    handled = gestures.onDown(event) || handled;
+                }
+                return handled;
             }
         };
         mView.setOnClickListener(this);
@@ -126,12 +134,16 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
     
     /**
      * Adds a banner to the ad container and requests an ad only when the key package is absent.
-     * This runs from both onCreate and onResume.
+     * This runs from both onCreate and onResume; the banner is added once, by the first call.
      */
     private void initAds() {
         
+        if (mAdView != null) {
+            return;
+        }
+        
         // Create the adView
-        AdView adView = new AdView(this, AdSize.BANNER, App.getRecString(R.string.admob_id));
+        AdView adView = mAdView = new AdView(this, AdSize.BANNER, App.getRecString(R.string.admob_id));
 
         FrameLayout layout = ((FrameLayout)findViewById(R.id.ad_container));
         
@@ -347,9 +359,8 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             
             switch(id) {
-                // The achievement name is read only when this dialog is first built. Since
-                // showDialog caches it and unCacheDialogs removes only DIALOG_STATS,
-                // setCurrentAchievement must be called before the first showing.
+                // The achievement name is read only when this dialog is built. showDialog caches
+                // it, so setCurrentAchievement removes the cached one.
                 case DIALOG_ACHIEVED:
                     builder.setMessage(r.getText(R.string.dialog_achievement_1)+" "+
                         mCurrentAchievementName+" "+r.getText(R.string.dialog_achievement_2))
@@ -397,6 +408,7 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
                         .setPositiveButton(r.getText(R.string.button_restart), 
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
+                                        mRefreshMenu = true;
                                         mView.getPlanetThread().restartGame();
                                         dialog.cancel();
                                     }
@@ -631,6 +643,7 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
     
     public void setCurrentAchievement(String name) {
         mCurrentAchievementName = name;
+        removeDialog(DIALOG_ACHIEVED);
     }
     
     /**

@@ -102,8 +102,8 @@ public class PlanetView extends SurfaceView implements SurfaceHolder.Callback {
 		Log.i("PlanetInABottle", "Surface Created");
 
 		boolean retry = true;
-		// Blocks until no data lock is held and the restore succeeds, polling every 600 ms. Each
-		// failed attempt builds a fresh thread.
+		// Blocks until no data lock is held, polling every 600 ms. A failed restore is reported
+		// with the saved-data error dialog, and the game goes on with the planet it has.
 		while (retry) {
 			if (!PlanetActivity.isDataLocked()) {
 				try {
@@ -115,12 +115,10 @@ public class PlanetView extends SurfaceView implements SurfaceHolder.Callback {
 						retry = false;
 					}
 				} catch (Exception e) {
-					// restoring failed; wait and try again
-					try {
-						Thread.sleep(600);
-					} catch (InterruptedException ex) {
-						Log.w("PlanetInABottle", "sleep interrupted");
-					}
+					// restoring failed: say so, and go on
+					Log.e("PlanetInABottle", "Restoring the planet failed", e);
+					mContext.showDialog(PlanetActivity.DIALOG_CATASTROPHIC);
+					retry = false;
 				}
 			} else {
 				try {

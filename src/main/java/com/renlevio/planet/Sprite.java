@@ -141,8 +141,8 @@ public class Sprite {
     public void draw(Canvas canvas) {
         canvas.save();
             if( mMirrored ) {
-                // Mirrors about the frame width, not the target width.
-                canvas.translate(mSrcRect.width(),0);
+                // Mirrors about the target's vertical centre line, so the sprite stays in its target.
+                canvas.translate(mTargetRect.left + mTargetRect.right,0);
                 canvas.scale(-1,1);
             }
 
@@ -180,6 +180,7 @@ public class Sprite {
         mCurrentCol = 0;
         mCurrentRow = 0;
         mElapsed = 0;
+        updateSrcRect();
     }
 
     /**

@@ -48,6 +48,16 @@ public class AchievementActivityTest {
         return Host.waitFor(() -> list.getAdapter() != null);
     }
 
+    private void tap(int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static int dialogStar() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        return shadowOf(((ImageView) dialog.findViewById(R.id.achieved_image)).getDrawable()).getCreatedFromResId();
+    }
+
     private int star(int position) {
         View row = list.getAdapter().getView(position, null, list);
         return shadowOf(((ImageView) row.findViewById(R.id.achieved_image)).getDrawable()).getCreatedFromResId();
@@ -69,19 +79,20 @@ public class AchievementActivityTest {
     @Test
     public void tapOpensTheAchievementDialog() throws Exception {
         assertTrue(loaded());
-        list.performItemClick(list.getAdapter().getView(SURVIVOR_GOD, null, list), SURVIVOR_GOD, SURVIVOR_GOD);
+        tap(SURVIVOR_GOD);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Survivor God", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
         assertEquals("Keep your population alive for one month (30 days).",
                 ((TextView) dialog.findViewById(R.id.description)).getText().toString());
-        assertEquals(R.drawable.filled_star,
-                shadowOf(((ImageView) dialog.findViewById(R.id.achieved_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.filled_star, dialogStar());
     }
 
     @Test
     public void clearMenuAsksThenClearsTheListAndTheDatabase() throws Exception {
         assertTrue(loaded());
+        tap(SURVIVOR_GOD);
+        assertEquals(R.drawable.filled_star, dialogStar());
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
@@ -91,5 +102,7 @@ public class AchievementActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.empty_star, star(SURVIVOR_GOD));
         assertFalse(Host.savedAchieved(SURVIVOR_GOD));
+        tap(SURVIVOR_GOD);
+        assertEquals(R.drawable.empty_star, dialogStar());
     }
 }

@@ -35,6 +35,10 @@ public class PartsTest {
         image.setVerticalPosition(Image.POSITION_CENTER);
         image.calculateFinalBounds();
         assertEquals(new Rect(270, 455, 370, 505), image.getFinalBounds());
+        // Scaled, the centre is taken on the initial canvas and then scaled once.
+        image.setScaleSize(true);
+        image.calculateFinalBounds();
+        assertEquals(new Rect(220, 430, 420, 530), image.getFinalBounds());
     }
 
     private static int frame(Sprite sprite) {
@@ -64,6 +68,20 @@ public class PartsTest {
         assertFalse(sprite.isRunning());
         sprite.update(1000);
         assertEquals(Color.RED, frame(sprite));
+    }
+
+    @Test
+    public void mirroredSpriteIsDrawnFlippedInItsTarget() {
+        int[] pixels = new int[10 * 10];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 10 < 5 ? Color.RED : Color.GREEN;
+        }
+        Sprite sprite = new Sprite(Bitmap.createBitmap(pixels, 10, 10, Bitmap.Config.ARGB_8888), 10, 10, 1, 1)
+                .setMirrored(true).setTargetRect(new Rect(10, 0, 30, 10));
+        Bitmap target = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        sprite.draw(new Canvas(target));
+        assertEquals(Color.GREEN, target.getPixel(12, 5));
+        assertEquals(Color.RED, target.getPixel(27, 5));
     }
 
     @Test

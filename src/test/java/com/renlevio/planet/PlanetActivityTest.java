@@ -306,6 +306,15 @@ public class PlanetActivityTest {
         assertEquals(happiness + 30, planet.getHapiness(), 0.001);
         assertEquals(string(R.string.toast_nudge_wait), ShadowToast.getTextOfLatestToast());
 
+        // A press and lift on the sun ends its drag: a later drag elsewhere leaves it in place.
+        tap(60, 60);
+        Rect pressed = sun.getRect();
+        eventTime += 1000;
+        touch(MotionEvent.ACTION_DOWN, 300, 600, eventTime, eventTime);
+        touch(MotionEvent.ACTION_MOVE, 350, 650, eventTime, eventTime + 20);
+        assertEquals(pressed, sun.getRect());
+        touch(MotionEvent.ACTION_UP, 350, 650, eventTime, eventTime + 40);
+
         // Press on the sun, drag it, and fling it to the right.
         long down = eventTime + 1000;
         touch(MotionEvent.ACTION_DOWN, 60, 60, down, down);
@@ -346,6 +355,14 @@ public class PlanetActivityTest {
         assertTrue(Host.savedAchieved(7));
         long age = thread().getPlanet().getAge();
         assertTrue(Host.waitFor(() -> thread().getPlanet().getAge() >= age + 1000));
+
+        // The achieved dialog names the achievement set last, not the one it was first built for.
+        activity.setCurrentAchievement("Survivor Novice");
+        activity.showDialog(PlanetActivity.DIALOG_ACHIEVED);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        activity.setCurrentAchievement("Jester Novice");
+        activity.showDialog(PlanetActivity.DIALOG_ACHIEVED);
+        assertEquals(announcement("Jester Novice"), alertMessage());
     }
 
     @Test
@@ -368,6 +385,30 @@ public class PlanetActivityTest {
 
         start(null);
         assertTrue(thread().getPlanet().getAge() >= saved.getAsLong("age"));
+    }
+
+    @Test
+    public void unreadableSavedPlanetIsReportedAndANewOneStarts() throws Exception {
+        DatabaseAdapter dba = new DatabaseAdapter(App.getInstance()).open();
+        dba.getWritableDatabase().execSQL("drop table planet");
+        dba.getWritableDatabase().execSQL("create table planet (_id integer primary key)");
+        // Should the start wait for a readable planet, the table is mended after three seconds.
+        Thread mend = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                dba.getWritableDatabase().execSQL("drop table planet");
+                dba.planet.createTable(dba.getWritableDatabase());
+            } catch (InterruptedException e) {
+            }
+        });
+        mend.start();
+        start(null);
+        mend.interrupt();
+        mend.join();
+        dba.close();
+        assertEquals(string(R.string.dialog_error_saved_data), alertMessage());
+        assertEquals(100, thread().getPlanet().getPopulation(), 0);
+        assertTrue(thread().isAlive());
     }
 
     @Test
@@ -395,6 +436,8 @@ public class PlanetActivityTest {
         start(null);
         FrameLayout container = (FrameLayout) activity.findViewById(R.id.ad_container);
         assertTrue(container.getChildAt(0) instanceof AdView);
+        game.pause().resume();
+        assertEquals(1, container.getChildCount());
         assertTrue(Host.waitFor(() -> Host.view(activity).getAdHeight() == 60));
         assertEquals(Host.HEIGHT - 60, thread().getCanvasHeight());
     }
