@@ -52,15 +52,19 @@ public class AchievementActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    private static int star(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
     private static int dialogStar() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dismiss();
-        return shadowOf(((ImageView) dialog.findViewById(R.id.achieved_image)).getDrawable()).getCreatedFromResId();
+        return star((ImageView) dialog.findViewById(R.id.achieved_image));
     }
 
     private int star(int position) {
         View row = list.getAdapter().getView(position, null, list);
-        return shadowOf(((ImageView) row.findViewById(R.id.achieved_image)).getDrawable()).getCreatedFromResId();
+        return star((ImageView) row.findViewById(R.id.achieved_image));
     }
 
     @Test
