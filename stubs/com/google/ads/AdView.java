@@ -27,4 +27,9 @@ public class AdView extends View implements Ad {
             }
         });
     }
+
+    /** Releases the banner: a load still pending reports nothing. */
+    public void destroy() {
+        mListener = null;
+    }
 }

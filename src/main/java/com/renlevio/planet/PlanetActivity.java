@@ -198,6 +198,10 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
         
         Log.i(LOG_TAG,"onDestroy");
         
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        
         super.onDestroy();
     }
     

@@ -333,7 +333,7 @@ public class PlanetThread extends Thread {
 		if (mDraggingSun) {
 			
 			// place the sun 30 pixels above the touch point
-			mPlanet.getSun().setPosition(((MotionEvent) e2).getRawX(), (float) ((MotionEvent) e2).getRawY() - 30);
+			mPlanet.getSun().setPosition(((MotionEvent) e2).getX(), (float) ((MotionEvent) e2).getY() - 30);
 			// Velocity is zeroed while dragging so the sun follows only the finger. Release
 			// velocity comes from onFling.
 			mPlanet.getSun().setVelocity(0.0f, 0.0f);
@@ -342,12 +342,12 @@ public class PlanetThread extends Thread {
 
 
 	public void onDownTouch(MotionEvent e) {
-		// Dragging begins only when the touch lands inside the sun's rectangle, in screen
-		// coordinates.
-		if (mPlanet.getSun().getRect().contains((int)((MotionEvent) e).getRawX(), (int)((MotionEvent)e).getRawY())) {
+		// Dragging begins only when the touch lands inside the sun's rectangle, in the view's
+		// coordinates, where the sun is drawn.
+		if (mPlanet.getSun().getRect().contains((int)((MotionEvent) e).getX(), (int)((MotionEvent)e).getY())) {
 			mDraggingSun = true;
 			Log.d( "PlanetInABottle", "dragging sun" );
-			mPlanet.getSun().setPosition(((MotionEvent) e).getRawX(), ((MotionEvent)e).getRawY() - 30);
+			mPlanet.getSun().setPosition(((MotionEvent) e).getX(), ((MotionEvent)e).getY() - 30);
 			// stop the sun's motion
 			mPlanet.getSun().setVelocity(0.0f, 0.0f);
 		}
