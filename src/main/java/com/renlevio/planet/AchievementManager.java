@@ -78,7 +78,7 @@ public class AchievementManager {
 		Cursor c = dba.achievements.getAll(dba.getWritableDatabase());
 		c.moveToFirst();
 		for (int i=0;i < c.getCount(); ++i) {
-			Achievement ach = (Achievement)mAchievements.get(c.getInt(c.getColumnIndex("_id")));
+			Achievement ach = mAchievements.get(c.getInt(c.getColumnIndex("_id")));
 			ach.setAchieved(c.getInt(c.getColumnIndex("achieved")) > 0);
 			ach.setDisabled(c.getInt(c.getColumnIndex("disabled")) > 0);
 			c.moveToNext();

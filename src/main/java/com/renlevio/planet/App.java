@@ -173,7 +173,7 @@ public class App extends Application {
 		public void onServiceConnected(ComponentName className, IBinder boundService) {
 			// Runs on every connect, including reconnects after the service restarts, so
 			// registration and clearing notifications repeat each time.
-			mBackgroundInterface = BackgroundServiceInterface.Stub.asInterface((IBinder)boundService);
+			mBackgroundInterface = BackgroundServiceInterface.Stub.asInterface(boundService);
 			
 			try {
 				mBackgroundInterface.registerWithService();

@@ -266,7 +266,7 @@ public class Planet {
                 Iterator<Integer> it = achieved.iterator();
                 while(it.hasNext()) {
                     int id = it.next();
-                    mThread.sendAchievementMessage(((Achievement) mAchievements.getList().get(id)).getName());
+                    mThread.sendAchievementMessage(mAchievements.getList().get(id).getName());
                 }
                 DatabaseAdapter dba = App.getInstance().getDb();
                 dba.open();
@@ -356,7 +356,7 @@ public class Planet {
         float healthAvg = (mHealth + mHealthLast) / 2f;
         // Population grows only while average health is above 35 (POP_ADD is -35). At health 80
         // over 1000 ms the change is 45 * 1000 * 1e-7 = +0.0045.
-        mPopulation += (double)((POP_ADD + healthAvg)*elapsed*POP_RATE);
+        mPopulation += (POP_ADD + healthAvg)*elapsed*POP_RATE;
 
         if(mShowUI) {
             // Population is clamped at zero, and the death dialog raised, only when the UI is
@@ -569,12 +569,12 @@ public class Planet {
             Log.i("PlanetInABottle", "Loading existing planet");
             mDbId = c.getInt(c.getColumnIndexOrThrow("_id"));
             lastUpdated = c.getLong(c.getColumnIndex("last_updated"));
-            mPopulation = (double)c.getDouble(c.getColumnIndex("population"));
-            mHealth = (float)c.getFloat(c.getColumnIndex("health"));
-            mHapiness = (float)c.getFloat(c.getColumnIndex("hapiness"));
-            mHumidity = (float)c.getFloat(c.getColumnIndex("humidity"));
-            mTemperature= (float)c.getFloat(c.getColumnIndex("temperature"));
-            mAge= (long)c.getLong(c.getColumnIndex("age"));
+            mPopulation = c.getDouble(c.getColumnIndex("population"));
+            mHealth = c.getFloat(c.getColumnIndex("health"));
+            mHapiness = c.getFloat(c.getColumnIndex("hapiness"));
+            mHumidity = c.getFloat(c.getColumnIndex("humidity"));
+            mTemperature= c.getFloat(c.getColumnIndex("temperature"));
+            mAge= c.getLong(c.getColumnIndex("age"));
             // Adds 2^32, so a stored age that reads back negative is taken as its unsigned 32-bit
             // amount.
             if(mAge < 0) {

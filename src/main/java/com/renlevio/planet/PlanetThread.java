@@ -333,7 +333,7 @@ public class PlanetThread extends Thread {
 		if (mDraggingSun) {
 			
 			// place the sun 30 pixels above the touch point
-			mPlanet.getSun().setPosition(((MotionEvent) e2).getX(), (float) ((MotionEvent) e2).getY() - 30);
+			mPlanet.getSun().setPosition(e2.getX(), e2.getY() - 30);
 			// Velocity is zeroed while dragging so the sun follows only the finger. Release
 			// velocity comes from onFling.
 			mPlanet.getSun().setVelocity(0.0f, 0.0f);
@@ -344,10 +344,10 @@ public class PlanetThread extends Thread {
 	public void onDownTouch(MotionEvent e) {
 		// Dragging begins only when the touch lands inside the sun's rectangle, in the view's
 		// coordinates, where the sun is drawn.
-		if (mPlanet.getSun().getRect().contains((int)((MotionEvent) e).getX(), (int)((MotionEvent)e).getY())) {
+		if (mPlanet.getSun().getRect().contains((int) e.getX(), (int) e.getY())) {
 			mDraggingSun = true;
 			Log.d( "PlanetInABottle", "dragging sun" );
-			mPlanet.getSun().setPosition(((MotionEvent) e).getX(), ((MotionEvent)e).getY() - 30);
+			mPlanet.getSun().setPosition(e.getX(), e.getY() - 30);
 			// stop the sun's motion
 			mPlanet.getSun().setVelocity(0.0f, 0.0f);
 		}
