@@ -364,7 +364,7 @@ public class Planet {
             if(mPopulation <= 0) {
                 //death alert
                 mPopulation = 0;
-                mThread.dialog(1);
+                mThread.dialog(PlanetActivity.DIALOG_GAME_OVER);
             }
 
             //ALSO NEED TO UPDATE THE GUI

@@ -256,8 +256,7 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
             menu.add(0, MENU_RAIN, 1, getResources().getText(R.string.menu_rain));
             menu.add(0, MENU_STATS, 2, getResources().getText(R.string.menu_stats));
             
-            // Game state 1 means paused
-            if ( thread.getGameState() == 1 ) {
+            if ( thread.getGameState() == PlanetThread.STATE_PAUSED ) {
                 menu.add(0, MENU_PAUSE, 3, getResources().getText(R.string.menu_resume));
             } else {
                 menu.add(0, MENU_PAUSE, 3, getResources().getText(R.string.menu_pause));
@@ -289,11 +288,9 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
         
         Resources r = getResources();
         
-        // Game state 1 is paused and 0 is running, as set under MENU_PAUSE below.
         boolean isPaused = false;
         
-        // Game state 1 means paused
-        if ( thread.getGameState() == 1 ) {
+        if ( thread.getGameState() == PlanetThread.STATE_PAUSED ) {
             isPaused = true;
         }
         
@@ -322,11 +319,11 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
             case MENU_PAUSE:
                 if ( isPaused ) {
                     // If we're paused, resume
-                    thread.setGameState(0);
+                    thread.setGameState(PlanetThread.STATE_RUNNING);
                     mPausedView.setVisibility(View.INVISIBLE);
                 } else {
                     // Running, so pause
-                    thread.setGameState(1);
+                    thread.setGameState(PlanetThread.STATE_PAUSED);
                     mPausedView.setVisibility(View.VISIBLE);
                 }
                 mRefreshMenu = true;
