@@ -17,12 +17,9 @@ public class Image {
 	public static final int POSITION_BOTTOM = 4;
 	
 
-	private int mHorizontalPosition = 0;
+	private int mHorizontalPosition = POSITION_LEFT;
 	private int mHorizontalOffset = 0;
-	/**
-	 * 3 is POSITION_TOP, so the default placement is top-left.
-	 */
-	private int mVerticalPosition = 3;
+	private int mVerticalPosition = POSITION_TOP;
 	private int mVerticalOffset = 0;
 	
 	// If we specify a size, we need to set a width and height that is is always relative

@@ -761,24 +761,24 @@ public class Planet {
         public Sun(PlanetThread thread, boolean showUI) {
             mThread = thread;
             if(showUI) {
-                mImage = new Image(320, 455);
+                mImage = new Image(PlanetThread.DEFAULT_CANVAS_WIDTH, PlanetThread.DEFAULT_CANVAS_HEIGHT);
                 mImage.setDrawable(mThread.getView().getResources().getDrawable(R.drawable.sun));
-                mImage.setHorizontalPosition(0);
-                mImage.setVerticalPosition(3);
+                mImage.setHorizontalPosition(Image.POSITION_LEFT);
+                mImage.setVerticalPosition(Image.POSITION_TOP);
                 mImage.setScaleSize(false);
                 mImage.calculateFinalBounds();
 
-                mLenseFlare1 = new Image(320, 455);
+                mLenseFlare1 = new Image(PlanetThread.DEFAULT_CANVAS_WIDTH, PlanetThread.DEFAULT_CANVAS_HEIGHT);
                 mLenseFlare1.setDrawable(mThread.getView().getResources().getDrawable(R.drawable.lense1));
-                mLenseFlare1.setHorizontalPosition(0);
-                mLenseFlare1.setVerticalPosition(3);
+                mLenseFlare1.setHorizontalPosition(Image.POSITION_LEFT);
+                mLenseFlare1.setVerticalPosition(Image.POSITION_TOP);
                 mLenseFlare1.setScaleSize(false);
                 mLenseFlare1.calculateFinalBounds();
 
-                mLenseFlare2 = new Image(320, 455);
+                mLenseFlare2 = new Image(PlanetThread.DEFAULT_CANVAS_WIDTH, PlanetThread.DEFAULT_CANVAS_HEIGHT);
                 mLenseFlare2.setDrawable(mThread.getView().getResources().getDrawable(R.drawable.lense2));
-                mLenseFlare2.setHorizontalPosition(0);
-                mLenseFlare2.setVerticalPosition(3);
+                mLenseFlare2.setHorizontalPosition(Image.POSITION_LEFT);
+                mLenseFlare2.setVerticalPosition(Image.POSITION_TOP);
                 mLenseFlare2.setScaleSize(false);
                 mLenseFlare2.calculateFinalBounds();
 
@@ -827,21 +827,21 @@ public class Planet {
          * positions computed on the previous call.
          */
         public void update(long elapsed) {
-            mImage.setHorizontalPosition(0,
+            mImage.setHorizontalPosition(Image.POSITION_LEFT,
                     (int)(mPosition.x - mImage.getDrawable().getIntrinsicWidth() / 2));
-            mImage.setVerticalPosition(3,
+            mImage.setVerticalPosition(Image.POSITION_TOP,
                     (int)(mPosition.y - mImage.getDrawable().getIntrinsicHeight() / 2));
             mImage.calculateFinalBounds();
 
-            mLenseFlare1.setHorizontalPosition(0,
+            mLenseFlare1.setHorizontalPosition(Image.POSITION_LEFT,
                     (int)(mLense1Position.x - mLenseFlare1.getDrawable().getIntrinsicWidth() / 2));
-            mLenseFlare1.setVerticalPosition(3,
+            mLenseFlare1.setVerticalPosition(Image.POSITION_TOP,
                     (int)(mLense1Position.y - mLenseFlare1.getDrawable().getIntrinsicHeight() / 2));
             mLenseFlare1.calculateFinalBounds();
 
-            mLenseFlare2.setHorizontalPosition(0,
+            mLenseFlare2.setHorizontalPosition(Image.POSITION_LEFT,
                     (int)(mLense2Position.x - mLenseFlare2.getDrawable().getIntrinsicWidth() / 2));
-            mLenseFlare2.setVerticalPosition(3,
+            mLenseFlare2.setVerticalPosition(Image.POSITION_TOP,
                     (int)(mLense2Position.y - mLenseFlare2.getDrawable().getIntrinsicHeight() / 2));
             mLenseFlare2.calculateFinalBounds();
 
