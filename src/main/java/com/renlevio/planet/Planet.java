@@ -241,7 +241,7 @@ public class Planet {
             elapsedClocked = 0;
         }
 
-        elapsedClocked *= 1;
+        elapsedClocked *= App.GAME_SPEED;
         if(elapsedClocked > 0) {
             mAge += elapsedClocked;
             updateTemperatureAndHumidity(elapsedClocked);
@@ -401,9 +401,9 @@ public class Planet {
             perc = mHealth / HEALTH_MAX;
             mHealthBar.setPercent(perc);
             // Health has no upper band. Only low values turn the bar yellow or red.
-            if(perc < 0.15f) {
+            if(perc < CRITICAL_LEVEL) {
                 mHealthBar.setMode(Bar.MODE_CRITICAL);
-            } else if(perc < 0.35f) {
+            } else if(perc < WARNING_LEVEL) {
                 mHealthBar.setMode(Bar.MODE_WARNING);
             } else {
                 mHealthBar.setMode(Bar.MODE_NORMAL);
