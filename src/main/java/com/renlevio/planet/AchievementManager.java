@@ -12,43 +12,42 @@ public class AchievementManager {
 	
 	/**
 	 * Ids must equal their list positions, because getForId and restoreFromDatabase index the list
-	 * by id. Ages are in milliseconds: 86400000 is one day, and 86400000L*30 = 2,592,000,000,
-	 * which is past int range and needs the L suffix.
+	 * by id. Ages are in milliseconds.
 	 */
 	public AchievementManager () {
 		mAchievements = new ArrayList<Achievement> ();
 		
-		mAchievements.add(new AgeAchievement(0, "Survivor Novice", "Keep your population alive for a day.", 86400000L));
-		mAchievements.add(new AgeAchievement(1, "Survivor Amateur", "Keep your population alive for 3 days.", 86400000L*3));
-		mAchievements.add(new AgeAchievement(2, "Survivor Expert", "Keep your population alive for one week.", 86400000L*7));
-		mAchievements.add(new AgeAchievement(3, "Survivor God", "Keep your population alive for one month (30 days).", 86400000L*30));
+		mAchievements.add(new AgeAchievement(0, "Survivor Novice", "Keep your population alive for a day.", Const.MS_DAY));
+		mAchievements.add(new AgeAchievement(1, "Survivor Amateur", "Keep your population alive for 3 days.", Const.MS_DAY*3));
+		mAchievements.add(new AgeAchievement(2, "Survivor Expert", "Keep your population alive for one week.", Const.MS_DAY*7));
+		mAchievements.add(new AgeAchievement(3, "Survivor God", "Keep your population alive for one month (30 days).", Const.MS_DAY*30));
 		
 		// The 2 here and the 1 in the next group have the same values as
 		// AttributeAchievement.ATTRIBUTE_HEALTH and ATTRIBUTE_HAPINESS.
-		mAchievements.add(new ThresholdAchievement(4, "Nurturer Novice", "Keep a health level of at least 75 for the first day of your planet.", 86400000L, 2, 75));
-		mAchievements.add(new ThresholdAchievement(5, "Nurturer Amateur", "Keep a health level of at least 75 for the first 3 days of your planet.", 86400000L*3, 2, 75));
-		mAchievements.add(new ThresholdAchievement(6, "Nurturer Expert", "Keep a health level of at least 75 for the first week of your planet.", 86400000L*7, 2, 75));
+		mAchievements.add(new ThresholdAchievement(4, "Nurturer Novice", "Keep a health level of at least 75 for the first day of your planet.", Const.MS_DAY, 2, 75));
+		mAchievements.add(new ThresholdAchievement(5, "Nurturer Amateur", "Keep a health level of at least 75 for the first 3 days of your planet.", Const.MS_DAY*3, 2, 75));
+		mAchievements.add(new ThresholdAchievement(6, "Nurturer Expert", "Keep a health level of at least 75 for the first week of your planet.", Const.MS_DAY*7, 2, 75));
 		
-		mAchievements.add(new ThresholdAchievement(7, "Jester Novice", "Keep a happiness level of at least 65 for the first day of your planet.", 86400000L, 1, 65));
-		mAchievements.add(new ThresholdAchievement(8, "Jester Amateur", "Keep a happiness level of at least 65 for the first 3 days of your planet.", 86400000L*3, 1, 65));
-		mAchievements.add(new ThresholdAchievement(9, "Jester Expert", "Keep a happiness level of at least 65 for the first week of your planet.", 86400000L*7, 1, 65));
+		mAchievements.add(new ThresholdAchievement(7, "Jester Novice", "Keep a happiness level of at least 65 for the first day of your planet.", Const.MS_DAY, 1, 65));
+		mAchievements.add(new ThresholdAchievement(8, "Jester Amateur", "Keep a happiness level of at least 65 for the first 3 days of your planet.", Const.MS_DAY*3, 1, 65));
+		mAchievements.add(new ThresholdAchievement(9, "Jester Expert", "Keep a happiness level of at least 65 for the first week of your planet.", Const.MS_DAY*7, 1, 65));
 		
-		mAchievements.add(new AttributeAchievement(10, "Breeder Novice", "Get a population of at least 300 within 1 day of starting your planet.", 86400000L, AttributeAchievement.ATTRIBUTE_POPULATION, 300));
-		mAchievements.add(new AttributeAchievement(11, "Breeder Amateur", "Get a population of at least 510 within 1 day of starting your planet.", 86400000L, AttributeAchievement.ATTRIBUTE_POPULATION, 510));
-		mAchievements.add(new AttributeAchievement(12, "Breeder Expert", "Get a population of at least 650 within 1 day of starting your planet.", 86400000L, AttributeAchievement.ATTRIBUTE_POPULATION, 650));
+		mAchievements.add(new AttributeAchievement(10, "Breeder Novice", "Get a population of at least 300 within 1 day of starting your planet.", Const.MS_DAY, AttributeAchievement.ATTRIBUTE_POPULATION, 300));
+		mAchievements.add(new AttributeAchievement(11, "Breeder Amateur", "Get a population of at least 510 within 1 day of starting your planet.", Const.MS_DAY, AttributeAchievement.ATTRIBUTE_POPULATION, 510));
+		mAchievements.add(new AttributeAchievement(12, "Breeder Expert", "Get a population of at least 650 within 1 day of starting your planet.", Const.MS_DAY, AttributeAchievement.ATTRIBUTE_POPULATION, 650));
 		
-		mAchievements.add(new AttributeAchievement(13, "Philanthropist Novice", "Get a population of at least 1300 within 3 days of starting your planet.", 86400000L*3, AttributeAchievement.ATTRIBUTE_POPULATION, 1300));
-		mAchievements.add(new AttributeAchievement(14, "Philanthropist Amateur", "Get a population of at least 1500 within 3 days of starting your planet.", 86400000L*3, AttributeAchievement.ATTRIBUTE_POPULATION, 1500));
-		mAchievements.add(new AttributeAchievement(15, "Philanthropist Expert", "Get a population of at least 1800 within 3 days of starting your planet.", 86400000L*3, AttributeAchievement.ATTRIBUTE_POPULATION, 1800));
+		mAchievements.add(new AttributeAchievement(13, "Philanthropist Novice", "Get a population of at least 1300 within 3 days of starting your planet.", Const.MS_DAY*3, AttributeAchievement.ATTRIBUTE_POPULATION, 1300));
+		mAchievements.add(new AttributeAchievement(14, "Philanthropist Amateur", "Get a population of at least 1500 within 3 days of starting your planet.", Const.MS_DAY*3, AttributeAchievement.ATTRIBUTE_POPULATION, 1500));
+		mAchievements.add(new AttributeAchievement(15, "Philanthropist Expert", "Get a population of at least 1800 within 3 days of starting your planet.", Const.MS_DAY*3, AttributeAchievement.ATTRIBUTE_POPULATION, 1800));
 		
-		mAchievements.add(new AttributeAchievement(16, "Civilization Builder Novice", "Get a population of at least 3000 within 1 week of starting your planet.", 86400000L*7, AttributeAchievement.ATTRIBUTE_POPULATION, 3000));
-		mAchievements.add(new AttributeAchievement(17, "Civilization Builder Amateur", "Get a population of at least 3500 within 1 week of starting your planet.", 86400000L*7, AttributeAchievement.ATTRIBUTE_POPULATION, 3500));
-		mAchievements.add(new AttributeAchievement(18, "Civilization Builder Expert", "Get a population of at least 4000 within 1 week of starting your planet.", 86400000L*7, AttributeAchievement.ATTRIBUTE_POPULATION, 4000));
+		mAchievements.add(new AttributeAchievement(16, "Civilization Builder Novice", "Get a population of at least 3000 within 1 week of starting your planet.", Const.MS_DAY*7, AttributeAchievement.ATTRIBUTE_POPULATION, 3000));
+		mAchievements.add(new AttributeAchievement(17, "Civilization Builder Amateur", "Get a population of at least 3500 within 1 week of starting your planet.", Const.MS_DAY*7, AttributeAchievement.ATTRIBUTE_POPULATION, 3500));
+		mAchievements.add(new AttributeAchievement(18, "Civilization Builder Expert", "Get a population of at least 4000 within 1 week of starting your planet.", Const.MS_DAY*7, AttributeAchievement.ATTRIBUTE_POPULATION, 4000));
 		
-		mAchievements.add(new AttributeAchievement(19, "God Novice", "Get a population of at least 7000 within 1 month of starting your planet.", 86400000L*30, AttributeAchievement.ATTRIBUTE_POPULATION, 7000));
-		mAchievements.add(new AttributeAchievement(20, "God Amateur", "Get a population of at least 13,000 within 1 month of starting your planet.", 86400000L*30, AttributeAchievement.ATTRIBUTE_POPULATION, 13000));
-		mAchievements.add(new AttributeAchievement(21, "God Expert", "Get a population of at least 16,000 within 1 month of starting your planet.", 86400000L*30, AttributeAchievement.ATTRIBUTE_POPULATION, 16000));
-		mAchievements.add(new AttributeAchievement(22, "Bottle God", "I might buy you a taco if you get this one. Get a population of at least 19,000 within 1 month of starting your planet.", 86400000L*30, AttributeAchievement.ATTRIBUTE_POPULATION, 19000));
+		mAchievements.add(new AttributeAchievement(19, "God Novice", "Get a population of at least 7000 within 1 month of starting your planet.", Const.MS_DAY*30, AttributeAchievement.ATTRIBUTE_POPULATION, 7000));
+		mAchievements.add(new AttributeAchievement(20, "God Amateur", "Get a population of at least 13,000 within 1 month of starting your planet.", Const.MS_DAY*30, AttributeAchievement.ATTRIBUTE_POPULATION, 13000));
+		mAchievements.add(new AttributeAchievement(21, "God Expert", "Get a population of at least 16,000 within 1 month of starting your planet.", Const.MS_DAY*30, AttributeAchievement.ATTRIBUTE_POPULATION, 16000));
+		mAchievements.add(new AttributeAchievement(22, "Bottle God", "I might buy you a taco if you get this one. Get a population of at least 19,000 within 1 month of starting your planet.", Const.MS_DAY*30, AttributeAchievement.ATTRIBUTE_POPULATION, 19000));
 	}
 	
 	public Achievement getForId (int id) {

@@ -16,10 +16,7 @@ import java.util.ArrayList;
  * run restores the planet from the database, runs one step and saves it back.
  */
 public class BackgroundService extends Service {
-	/**
-	 * One hour in milliseconds: 60 * 60 * 1000 = 3,600,000, the same as Const.MS_HOUR.
-	 */
-	public static final long RUN_FREQUENCY = 3600000;
+	public static final long RUN_FREQUENCY = Const.MS_HOUR;
 	
 	private int counter = 0;
 	private Handler serviceHandler = null;

@@ -55,7 +55,7 @@ public class Planet {
     private int mDbId = -1;
 
     private static final int NUDGE_VALUE = 30;
-    private static final long NUDGE_INTERVAL = 3600000; // 1 hour
+    private static final long NUDGE_INTERVAL = Const.MS_HOUR;
     private static final int RAIN_VALUE = 15;
     private long mLastNudge = 0;
     private int mPopulationLevel = 0;

@@ -453,9 +453,8 @@ public class PlanetActivity extends Activity implements View.OnClickListener {
                         
                         // Age is kept in milliseconds; show it in days
                         tv = (TextView) alert.findViewById(R.id.age_value);
-                        // One day is 86400000 ms, so an age of 190000000 ms shows as 2 days,
-                        // because integer division drops the remainder.
-                        tv.setText(String.valueOf(planet.getAge()/86400000L)+
+                        // Integer division drops the remainder, so an age of 2.2 days shows as 2.
+                        tv.setText(String.valueOf(planet.getAge()/Const.MS_DAY)+
                                 " "+r.getText(R.string.days_suffix));
                         
                         tv = (TextView) alert.findViewById(R.id.light_value);
