@@ -22,15 +22,13 @@ public class AchievementManager {
 		mAchievements.add(new AgeAchievement(2, "Survivor Expert", "Keep your population alive for one week.", Const.MS_DAY*7));
 		mAchievements.add(new AgeAchievement(3, "Survivor God", "Keep your population alive for one month (30 days).", Const.MS_DAY*30));
 		
-		// The 2 here and the 1 in the next group have the same values as
-		// AttributeAchievement.ATTRIBUTE_HEALTH and ATTRIBUTE_HAPINESS.
-		mAchievements.add(new ThresholdAchievement(4, "Nurturer Novice", "Keep a health level of at least 75 for the first day of your planet.", Const.MS_DAY, 2, 75));
-		mAchievements.add(new ThresholdAchievement(5, "Nurturer Amateur", "Keep a health level of at least 75 for the first 3 days of your planet.", Const.MS_DAY*3, 2, 75));
-		mAchievements.add(new ThresholdAchievement(6, "Nurturer Expert", "Keep a health level of at least 75 for the first week of your planet.", Const.MS_DAY*7, 2, 75));
+		mAchievements.add(new ThresholdAchievement(4, "Nurturer Novice", "Keep a health level of at least 75 for the first day of your planet.", Const.MS_DAY, AttributeAchievement.ATTRIBUTE_HEALTH, 75));
+		mAchievements.add(new ThresholdAchievement(5, "Nurturer Amateur", "Keep a health level of at least 75 for the first 3 days of your planet.", Const.MS_DAY*3, AttributeAchievement.ATTRIBUTE_HEALTH, 75));
+		mAchievements.add(new ThresholdAchievement(6, "Nurturer Expert", "Keep a health level of at least 75 for the first week of your planet.", Const.MS_DAY*7, AttributeAchievement.ATTRIBUTE_HEALTH, 75));
 		
-		mAchievements.add(new ThresholdAchievement(7, "Jester Novice", "Keep a happiness level of at least 65 for the first day of your planet.", Const.MS_DAY, 1, 65));
-		mAchievements.add(new ThresholdAchievement(8, "Jester Amateur", "Keep a happiness level of at least 65 for the first 3 days of your planet.", Const.MS_DAY*3, 1, 65));
-		mAchievements.add(new ThresholdAchievement(9, "Jester Expert", "Keep a happiness level of at least 65 for the first week of your planet.", Const.MS_DAY*7, 1, 65));
+		mAchievements.add(new ThresholdAchievement(7, "Jester Novice", "Keep a happiness level of at least 65 for the first day of your planet.", Const.MS_DAY, AttributeAchievement.ATTRIBUTE_HAPINESS, 65));
+		mAchievements.add(new ThresholdAchievement(8, "Jester Amateur", "Keep a happiness level of at least 65 for the first 3 days of your planet.", Const.MS_DAY*3, AttributeAchievement.ATTRIBUTE_HAPINESS, 65));
+		mAchievements.add(new ThresholdAchievement(9, "Jester Expert", "Keep a happiness level of at least 65 for the first week of your planet.", Const.MS_DAY*7, AttributeAchievement.ATTRIBUTE_HAPINESS, 65));
 		
 		mAchievements.add(new AttributeAchievement(10, "Breeder Novice", "Get a population of at least 300 within 1 day of starting your planet.", Const.MS_DAY, AttributeAchievement.ATTRIBUTE_POPULATION, 300));
 		mAchievements.add(new AttributeAchievement(11, "Breeder Amateur", "Get a population of at least 510 within 1 day of starting your planet.", Const.MS_DAY, AttributeAchievement.ATTRIBUTE_POPULATION, 510));

@@ -17,13 +17,13 @@ public class ThresholdAchievement extends AttributeAchievement{
 			// can't be achieved if disabled
 			float attribute = 0;
 			switch( mAttribute ){
-				case 0: // population
+				case ATTRIBUTE_POPULATION:
 					attribute = (float) p.getPopulation();
 					break;
-				case 1: // happiness
+				case ATTRIBUTE_HAPINESS:
 					attribute = p.getHapiness();
 					break;
-				case 2: // health
+				case ATTRIBUTE_HEALTH:
 					attribute = p.getHealth();
 					break;
 			}
