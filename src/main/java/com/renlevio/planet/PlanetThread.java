@@ -268,7 +268,7 @@ public class PlanetThread extends Thread {
 		mBackgroundOffset += elapsedMillis * STAR_SCROLL_VELOCITY;
 		// The offset wraps back by one image width. With a 320 px canvas and image, an offset of
 		// 320.5 becomes 0.5.
-		if (mBackgroundOffset > mCanvasWidth) {
+		if (mBackgroundOffset > getCanvasWidth()) {
 			mBackgroundOffset -= mBackgroundImage.getWidth();
 		}
 	}

@@ -42,12 +42,25 @@ final class Host {
     /** Starts PlanetActivity and its surface: created, then changed to a phone-sized one. */
     static ActivityController<PlanetActivity> game() {
         ActivityController<PlanetActivity> controller = Robolectric.buildActivity(PlanetActivity.class).setup();
-        ShadowSurfaceView.FakeSurfaceHolder holder = holder(controller.get());
+        createSurface(controller.get());
+        sizeSurface(controller.get());
+        return controller;
+    }
+
+    /** Creates the surface, which starts the game loop before any size is known. */
+    static void createSurface(PlanetActivity activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(activity);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
+        }
+    }
+
+    /** Changes the surface to a phone-sized one. */
+    static void sizeSurface(PlanetActivity activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(activity);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         }
-        return controller;
     }
 
     /** Destroys the surface, which stops the game thread and saves the planet. */

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -475,6 +476,27 @@ public class PlanetActivityTest {
         Rect sunSwitch = thread.getPlanet().getSun().getSwitchBounds();
         assertEquals(Color.rgb(0x50, 0x50, 0x60), after.getPixel(sunSwitch.left + 2, sunSwitch.top + 2));
         assertEquals(1, drawnPopulationLevel());
+    }
+
+    @Test
+    public void starsScrolledBeforeTheSurfaceIsSizedStayInView() throws Exception {
+        ContentValues row = Host.newPlanet();
+        row.put("sun_out", 0);
+        Host.insertPlanet(row);
+        activity = Robolectric.buildActivity(PlanetActivity.class).setup().get();
+        Host.createSurface(activity);
+        Host.stopLoop(activity).update(1000, false);
+        Host.sizeSurface(activity);
+
+        // The placeholder sky's star, scaled by 1.5 and moved 10 px, lies near (70, 90).
+        Bitmap sky = draw();
+        boolean starShown = false;
+        for (int x = 50; x < 90; x++) {
+            for (int y = 75; y < 105; y++) {
+                starShown |= Color.red(sky.getPixel(x, y)) > 200;
+            }
+        }
+        assertTrue(starShown);
     }
 
     @Test
