@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -136,6 +137,18 @@ public class PlanetActivityTest {
         onDraw.setAccessible(true);
         onDraw.invoke(thread(), new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The first pixel of the placeholder sky's star (red above 200) in the box, or null. */
+    private static Point star(Bitmap bitmap, int left, int top, int right, int bottom) {
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                if (Color.red(bitmap.getPixel(x, y)) > 200) {
+                    return new Point(x, y);
+                }
+            }
+        }
+        return null;
     }
 
     /** The population layer drawn at the planet's centre; pop N is coloured rgb(255, 250 - 8N, 80). */
@@ -456,18 +469,9 @@ public class PlanetActivityTest {
         Bitmap after = draw();
 
         // The one star of the placeholder sky lies in the top left corner; it moves 10 px a second.
-        int starX = -1;
-        int starY = -1;
-        for (int x = 0; x < 150 && starX < 0; x++) {
-            for (int y = 0; y < 150 && starX < 0; y++) {
-                if (Color.red(before.getPixel(x, y)) > 200) {
-                    starX = x;
-                    starY = y;
-                }
-            }
-        }
-        assertTrue(starX >= 0);
-        assertTrue(Color.red(after.getPixel(starX + 10, starY)) > 200);
+        Point star = star(before, 0, 0, 150, 150);
+        assertNotNull(star);
+        assertTrue(Color.red(after.getPixel(star.x + 10, star.y)) > 200);
 
         int bottom = thread.getCanvasHeight();
         assertEquals(Color.rgb(0xd2, 0x20, 0x20), after.getPixel(50, bottom - 71));
@@ -489,14 +493,7 @@ public class PlanetActivityTest {
         Host.sizeSurface(activity);
 
         // The placeholder sky's star, scaled by 1.5 and moved 10 px, lies near (70, 90).
-        Bitmap sky = draw();
-        boolean starShown = false;
-        for (int x = 50; x < 90; x++) {
-            for (int y = 75; y < 105; y++) {
-                starShown |= Color.red(sky.getPixel(x, y)) > 200;
-            }
-        }
-        assertTrue(starShown);
+        assertNotNull(star(draw(), 50, 75, 90, 105));
     }
 
     @Test
